@@ -219,11 +219,17 @@ public class ArabicSeriesPlayerActivity extends Activity implements
                 .getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         mGestureDetector = new GestureDetector(this, new MyGestureListener());
 
-        // The episode is picked through the global selection indices, which must be valid before
-        // this activity starts.
-        item = Global.g_allArabicSeries.get(Global.g_selectedArabicSerieIdx).pChannels.get(Global.g_selectedArabicSerieChannelIdx);
+        item = selectedItem();
         play();
         text_ArabicSeries_name.setText(item.title);
+    }
+
+    /**
+     * The entry to play. The episode is picked through the global selection indices, which must
+     * be valid before this activity starts; the other players override this with their own.
+     */
+    protected Channel selectedItem() {
+        return Global.g_allArabicSeries.get(Global.g_selectedArabicSerieIdx).pChannels.get(Global.g_selectedArabicSerieChannelIdx);
     }
 
     private void initPlayer() {

@@ -68,7 +68,7 @@ public class MovieAdapter extends BaseAdapter {
                 new RequestOptions().placeholder(R.drawable.channel_laoding).centerCrop()).into(holder.channelIcon);
         holder.channelName.setText(movieItem.title);
         // Both branches set visibility because a recycled cell keeps the previous item's marker.
-        if (Global.g_dbManager.isFavourite(movieItem)) {
+        if (Global.g_dbManager.isFavouriteVOD(movieItem)) {
             holder.fav.setVisibility(View.VISIBLE);
         } else {
             holder.fav.setVisibility(View.GONE);

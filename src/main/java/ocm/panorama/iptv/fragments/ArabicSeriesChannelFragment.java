@@ -109,9 +109,11 @@ public class ArabicSeriesChannelFragment extends Fragment implements View.OnClic
                     Global.g_dbManager.removeFavouriteArabicSeries(pChannel);
                     // Only FAVOURITE reloads the list, which drops the removed entry; in other
                     // categories only the marker hides.
+                    // The category's own list follows, as the player picks from it by position.
                     if (tempRoot.title.equals("FAVOURITE")) {
+                        tempRoot.pChannels = Global.g_dbManager.getFavouriteListArabicSeries();
                         pChannels.clear();
-                        pChannels.addAll(Global.g_dbManager.getFavouriteListArabicSeries());
+                        pChannels.addAll(tempRoot.pChannels);
                     }
                     channelAdapter.notifyDataSetChanged();
                 } else {

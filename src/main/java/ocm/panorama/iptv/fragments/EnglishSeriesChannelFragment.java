@@ -109,9 +109,11 @@ public class EnglishSeriesChannelFragment extends Fragment implements View.OnCli
                     Global.g_dbManager.removeFavouriteEnglishSeries(pChannel);
                     // Only FAVOURITE reloads the list, which drops the removed entry; in other
                     // categories only the marker hides.
+                    // The category's own list follows, as the player picks from it by position.
                     if (tempRoot.title.equals("FAVOURITE")) {
+                        tempRoot.pChannels = Global.g_dbManager.getFavouriteListEnglishSeries();
                         pChannels.clear();
-                        pChannels.addAll(Global.g_dbManager.getFavouriteListEnglishSeries());
+                        pChannels.addAll(tempRoot.pChannels);
                     }
                     channelAdapter.notifyDataSetChanged();
                 } else {
