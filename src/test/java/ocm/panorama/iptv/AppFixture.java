@@ -17,6 +17,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
@@ -59,6 +60,14 @@ public abstract class AppFixture {
     public void stopPanel() {
         panel.stop();
         Glide.tearDown();
+    }
+
+    /** Home, opened behind the activation in place of the activation screen. */
+    protected ActivityController<HomeActivity> openHome() {
+        shadowOf(splash).clearNextStartedActivities();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
     }
 
     /** Fills Global the way ActiveActivity does when the panel accepts a code. */

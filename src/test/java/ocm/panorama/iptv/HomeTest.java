@@ -37,10 +37,8 @@ public class HomeTest extends AppFixture {
     private HomeActivity home;
 
     private void open() {
-        shadowOf(splash).clearNextStartedActivities();
-        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        controller = openHome();
         home = controller.get();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void tab(int id) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -15,7 +14,6 @@ import android.widget.VideoView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 import ocm.panorama.iptv.model.Channel;
@@ -26,10 +24,8 @@ public class LiveTest extends AppFixture {
     private ListView channels;
 
     @Before
-    public void openHome() {
-        shadowOf(splash).clearNextStartedActivities();
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+    public void showHome() {
+        home = openHome().get();
         channels = home.findViewById(R.id.channel_list);
     }
 

@@ -2,7 +2,6 @@ package ocm.panorama.iptv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +22,6 @@ import android.widget.VideoView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -42,9 +40,8 @@ public class MoviesTest extends AppFixture {
     private GridView grid;
 
     @Before
-    public void openHome() {
-        shadowOf(splash).clearNextStartedActivities();
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+    public void showHome() {
+        home = openHome().get();
     }
 
     /** Opens a tab and checks the category at index, returning its grid once laid out. */
