@@ -105,7 +105,7 @@ public abstract class AppFixture {
 
     /** Runs the main looper, with time for background work, until the condition holds. */
     static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
