@@ -26,12 +26,10 @@ import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.List;
 
 import ocm.magic.iptv.ArabicSeriesPlayerActivity;
 import ocm.magic.iptv.EnglishSeriesPlayerActivity;
 import ocm.magic.iptv.VodPlayerActivity;
-import ocm.panorama.iptv.model.Category;
 import ocm.panorama.iptv.model.Global;
 
 /** The VOD and the two series tabs, and their player with the seek and pause controller. */
@@ -170,7 +168,6 @@ public class MoviesTest extends AppFixture {
         ((RadioButton) home.findViewById(64)).setChecked(true);
         waitUntil(() -> grid.getChildCount() == 2);
         longPress(0);
-        List<Category> series = Global.g_allArabicSeries;
-        assertEquals(series.get(1).pChannels.get(1).url, playing(play(0, ArabicSeriesPlayerActivity.class)));
+        assertEquals(Global.g_allArabicSeries.get(1).pChannels.get(1).url, playing(play(0, ArabicSeriesPlayerActivity.class)));
     }
 }

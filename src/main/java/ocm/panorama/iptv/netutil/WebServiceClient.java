@@ -19,10 +19,8 @@ import javax.net.ssl.HttpsURLConnection;
  * Posts form fields to the panel server and returns its answer.
  */
 public class WebServiceClient {
-    private final Context context;
-
+    /** The callers hand in their context; a plain HTTP post needs none of it. */
     public WebServiceClient(Context context) {
-        this.context = context;
     }
 
     /** POSTs the pairs form-encoded to url and returns the answer's body. */
