@@ -467,12 +467,11 @@ public class ArabicSeriesPlayerActivity extends Activity implements
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER
                 || keyCode == KeyEvent.KEYCODE_ENTER) {
+            // As a tap does: OK hides the controller while it is showing, and shows it otherwise.
             if (control.isShowing()) {
-                // 16 is CONTROLER_SHOW, so while the controller is showing, Enter re-shows it and
-                // restarts its ten-second hide timer.
-                myHandler.sendEmptyMessage(16);
-            } else {
                 myHandler.sendEmptyMessage(CONTROLER_HIDE);
+            } else {
+                myHandler.sendEmptyMessage(16);
             }
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD

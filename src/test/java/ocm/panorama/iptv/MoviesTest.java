@@ -161,6 +161,17 @@ public class MoviesTest extends AppFixture {
     }
 
     @Test
+    public void okFromTheRemoteShowsTheHiddenController() {
+        open(11, 2);
+        VodPlayerActivity player = play(0, VodPlayerActivity.class);
+        assertFalse(controller(player).isShowing());
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller(player).isShowing());
+    }
+
+    @Test
     public void removingAFavouriteInsideFavouriteLeavesTheOthersPlayable() {
         open(16, 1);
         longPress(0);
