@@ -435,6 +435,8 @@ public class ArabicSeriesPlayerActivity extends Activity implements
         myHandler.removeMessages(CONTROLER_HIDE);
         myHandler.removeMessages(CONTROLER_SHOW);
         myHandler.removeMessages(PROGRESS_CHANGED);
+        myHandler.removeMessages(FASTFORWARD);
+        control.dismiss();
     }
 
     @Override

@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.provider.Settings;
 import android.view.View;
@@ -625,16 +624,21 @@ public class ActiveActivity extends Activity implements View.OnClickListener{
 				c.setDoOutput(false);
 				c.connect();
 
-				File outputFile = new File(Environment.getExternalStorageDirectory(), "filename.apk");
+				// Kept in this app's own files, where no other app can replace it before the
+				// install; the installer reads it through its file:// Uri, so it is made readable.
+				File outputFile = new File(context.getFilesDir(), "filename.apk");
 
-				FileOutputStream fos = new FileOutputStream(outputFile);
-				InputStream is = c.getInputStream();
-				byte[] buffer = new byte[1024];
-				int len1 = 0;
-				while ((len1 = is.read(buffer)) > 0) {
-					fos.write(buffer, 0, len1);
+				try (FileOutputStream fos = new FileOutputStream(outputFile);
+					 InputStream is = c.getInputStream()) {
+					byte[] buffer = new byte[1024];
+					int len1 = 0;
+					while ((len1 = is.read(buffer)) > 0) {
+						fos.write(buffer, 0, len1);
+					}
+				} finally {
+					c.disconnect();
 				}
-				fos.close();
+				outputFile.setReadable(true, false);
 				result = "done";
 
 			} catch (MalformedURLException e) {
@@ -663,7 +667,7 @@ public class ActiveActivity extends Activity implements View.OnClickListener{
 
 		private void installApk() {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			Uri contentUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "filename.apk"));
+			Uri contentUri = Uri.fromFile(new File(context.getFilesDir(), "filename.apk"));
 			intent.setDataAndType(contentUri,	"application/vnd.android.package-archive");
 			startActivity(intent);
 		}

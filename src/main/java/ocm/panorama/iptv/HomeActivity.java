@@ -253,6 +253,14 @@ public class HomeActivity extends Activity {
         bRunning =false;
     }
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ends the polling loop: the queued tick is dropped, and a fetch still under way is
+        // cancelled, so it reposts nothing.
+        handler.removeCallbacks(runnable);
+        if (mAsyncTask != null) mAsyncTask.cancel(false);
+    }
+    @Override
     public void onBackPressed() {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         alert.setCancelable(true);

@@ -97,13 +97,16 @@ public class LivePlayerActivity extends Activity implements RadioGroup.OnChecked
     private View mVolumeBrightnessLayout;
     private PopupWindow popupWindow;
     /**
-     * Only HIDE_CHANNEL_NUM is acted on here, and other message codes are ignored.
+     * Only HIDE_CHANNEL_NUM and SET_DISMISS are acted on here, and other message codes are
+     * ignored.
      */
     Handler myHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == HIDE_CHANNEL_NUM) {
                 channelNum.setVisibility(View.GONE);
+            } else if (msg.what == SET_DISMISS) {
+                mVolumeBrightnessLayout.setVisibility(View.GONE);
             }
         }
 
@@ -220,7 +223,7 @@ public class LivePlayerActivity extends Activity implements RadioGroup.OnChecked
             }
 
             mOperationBg.setImageResource(R.drawable.video_brightness_bg);
-            mVolumeBrightnessLayout.setVisibility(View.GONE);
+            mVolumeBrightnessLayout.setVisibility(View.VISIBLE);
         }
         WindowManager.LayoutParams lpa = getWindow().getAttributes();
         // For example, a start of 0.5 plus a swipe up half the screen gives 1.0. The result is
@@ -249,7 +252,7 @@ public class LivePlayerActivity extends Activity implements RadioGroup.OnChecked
             if (mVolume < 0)
                 mVolume = 0;
             mOperationBg.setImageResource(R.drawable.video_volumn_bg);
-            mVolumeBrightnessLayout.setVisibility(View.GONE);
+            mVolumeBrightnessLayout.setVisibility(View.VISIBLE);
         }
 
         // The swipe adds a share of the full range to the starting volume. With max 15, start 6

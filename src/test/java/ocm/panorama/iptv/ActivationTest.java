@@ -101,6 +101,7 @@ public class ActivationTest extends AppFixture {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+        assertEquals(active.getFilesDir(), new File(install.getData().getPath()).getParentFile());
 
         panel.stop();
         click(R.id.update_check);

@@ -81,7 +81,7 @@ public class HomeTest extends AppFixture {
     }
 
     @Test
-    public void theTickerFollowsThePanelEvery30sKeepsItsTextOnFailureAndRestsWhilePaused() throws IOException {
+    public void theTickerFollowsThePanelEvery30sKeepsItsTextOnFailureRestsWhilePausedAndEndsOnLeaving() throws IOException {
         open();
         writePanel("admov.txt", "First news");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
@@ -101,6 +101,12 @@ public class HomeTest extends AppFixture {
         controller.resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         waitUntil(() -> ticker().equals("Second news"));
+
+        // Leaving ends the loop, even while a fetch is under way; a posted runnable has what 0.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        controller.pause().stop().destroy();
+        settle();
+        assertFalse(home.handler.hasMessages(0));
     }
 
     @Test

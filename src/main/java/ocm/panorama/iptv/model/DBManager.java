@@ -43,6 +43,7 @@ public class DBManager extends SQLiteOpenHelper {
                 dbDir.createNewFile();
             }                if (dbDir.exists() && ! dbDir.isDirectory()) {
                 SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(db_path, null);
+                db.close();
 
             }
         } catch (SQLiteException se ) {
@@ -118,6 +119,7 @@ public class DBManager extends SQLiteOpenHelper {
             res.add(productRecord);
             c.moveToNext();
         }
+        c.close();
 
         return res;
     }
@@ -130,7 +132,9 @@ public class DBManager extends SQLiteOpenHelper {
         c.moveToFirst();
 
         // True when at least one row has this id and type. Duplicates still count as one answer.
-        return c.getCount() > 0;
+        boolean res = c.getCount() > 0;
+        c.close();
+        return res;
     }
 
     public boolean removeFavourite(Channel product) {
@@ -167,6 +171,7 @@ public class DBManager extends SQLiteOpenHelper {
             res.add(productRecord);
             c.moveToNext();
         }
+        c.close();
 
         return res;
     }
@@ -176,7 +181,9 @@ public class DBManager extends SQLiteOpenHelper {
         Cursor c = mDB.rawQuery(sql, new String[]{String.valueOf(product.id)});
         c.moveToFirst();
 
-        return c.getCount() > 0;
+        boolean res = c.getCount() > 0;
+        c.close();
+        return res;
     }
 
     public boolean removeFavouriteVOD(Channel product) {
@@ -211,6 +218,7 @@ public class DBManager extends SQLiteOpenHelper {
             res.add(productRecord);
             c.moveToNext();
         }
+        c.close();
 
         return res;
     }
@@ -220,7 +228,9 @@ public class DBManager extends SQLiteOpenHelper {
         Cursor c = mDB.rawQuery(sql, new String[]{String.valueOf(product.id)});
         c.moveToFirst();
 
-        return c.getCount() > 0;
+        boolean res = c.getCount() > 0;
+        c.close();
+        return res;
     }
 
     public boolean removeFavouriteEnglishSeries(Channel product) {
@@ -255,6 +265,7 @@ public class DBManager extends SQLiteOpenHelper {
             res.add(productRecord);
             c.moveToNext();
         }
+        c.close();
 
         return res;
     }
@@ -264,7 +275,9 @@ public class DBManager extends SQLiteOpenHelper {
         Cursor c = mDB.rawQuery(sql, new String[]{String.valueOf(product.id)});
         c.moveToFirst();
 
-        return c.getCount() > 0;
+        boolean res = c.getCount() > 0;
+        c.close();
+        return res;
     }
 
     public boolean removeFavouriteArabicSeries(Channel product) {
