@@ -473,7 +473,7 @@ public class ArabicSeriesPlayerActivity extends Activity implements
             if (control.isShowing()) {
                 myHandler.sendEmptyMessage(CONTROLER_HIDE);
             } else {
-                myHandler.sendEmptyMessage(16);
+                myHandler.sendEmptyMessage(CONTROLER_SHOW);
             }
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD
