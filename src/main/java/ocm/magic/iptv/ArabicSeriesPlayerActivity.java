@@ -253,8 +253,7 @@ public class ArabicSeriesPlayerActivity extends Activity implements
 
                     @Override
                     public void onSeekComplete(MediaPlayer mp) {
-                        // 20 is BUFFERING_HIDE.
-                        myHandler.sendEmptyMessage(20);
+                        myHandler.sendEmptyMessage(BUFFERING_HIDE);
                     }
                 });
             }
@@ -408,8 +407,7 @@ public class ArabicSeriesPlayerActivity extends Activity implements
     public void onClick(View v) {
         myHandler.removeMessages(CONTROLER_HIDE);
         pauseOrStart();
-        // 17 is CONTROLER_HIDE and 10000 equals SHOWTIME.
-        myHandler.sendEmptyMessageDelayed(17, 10000);
+        myHandler.sendEmptyMessageDelayed(CONTROLER_HIDE, SHOWTIME);
     }
 
     @Override

@@ -109,9 +109,9 @@ public class HomeActivity extends Activity {
                     Global.dip2px(this, (int) getResources().getInteger(R.integer.top_bar_img_padding_hor)),
                     Global.dip2px(this, (int) getResources().getInteger(R.integer.top_bar_img_padding_ver)));
 
-            // -2 is WRAP_CONTENT for both dimensions. Weight 1.0 gives every tab an equal share of
-            // the bar's width.
-            RadioGroup.LayoutParams localLayoutParams = new RadioGroup.LayoutParams(-2, -2, 1.0F);
+            // Weight 1.0 gives every tab an equal share of the bar's width.
+            RadioGroup.LayoutParams localLayoutParams = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT,
+                    RadioGroup.LayoutParams.WRAP_CONTENT, 1.0F);
             localLayoutParams.setMargins(Global.dip2px(this, (int) getResources().getInteger(R.integer.top_bar_rg_margin)), 0, 0, 0);
             localRadioGroup.addView(localRadioButton, localLayoutParams);
             // The Live tab (id 10) starts checked and its fragment is loaded at startup, since

@@ -3,6 +3,7 @@ package ocm.panorama.iptv;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -298,8 +299,7 @@ public class LivePlayerActivity extends Activity implements RadioGroup.OnChecked
         popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, true);
         popupWindow.setAnimationStyle(R.style.AnimationFade);
-        // The popup is given a fully transparent background drawable.
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         group = popupView.findViewById(R.id.pac_content);
 
         listView = popupView.findViewById(R.id.chn_list);
@@ -399,7 +399,7 @@ public class LivePlayerActivity extends Activity implements RadioGroup.OnChecked
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_player_live);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             hideNavigationBar();
         }
         initView();
@@ -494,7 +494,7 @@ public class LivePlayerActivity extends Activity implements RadioGroup.OnChecked
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             hideNavigationBar();
         }
     }
@@ -529,7 +529,7 @@ public class LivePlayerActivity extends Activity implements RadioGroup.OnChecked
         }
         // The hide-navigation flag is cleared once the user interacts, so it is set again on
         // resume and on focus changes.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             hideNavigationBar();
         }
     }
