@@ -123,7 +123,7 @@ public class ArabicSeriesPlayerActivity extends Activity implements
                     myHandler.removeMessages(PROGRESS_CHANGED);
                     // The position is in milliseconds; the bar takes seconds, and the label takes
                     // milliseconds.
-                    Long totalTime = (long) player.getCurrentPosition();
+                    long totalTime = player.getCurrentPosition();
                     seekbar.setProgress((int) (totalTime / 1000));
                     playedTextView.setText(getTimeFormat(totalTime));
                     // changeProgress clears auto, so this refresh runs once and stops rescheduling
@@ -233,7 +233,7 @@ public class ArabicSeriesPlayerActivity extends Activity implements
     }
 
     private void initPlayer() {
-        player = (VideoView) findViewById(R.id.live_player);
+        player = findViewById(R.id.live_player);
     }
 
     private void play() {
@@ -280,23 +280,23 @@ public class ArabicSeriesPlayerActivity extends Activity implements
 
     private void initView() {
         controlView = getLayoutInflater().inflate(R.layout.controler, null);
-        text_ArabicSeries_name = (TextView) controlView.findViewById(R.id.text_vod_name);
+        text_ArabicSeries_name = controlView.findViewById(R.id.text_vod_name);
         control = new PopupWindow(controlView);
         control.setFocusable(true);
         control.setBackgroundDrawable(new BitmapDrawable());
         control.setOutsideTouchable(true);
         control.setAnimationStyle(R.style.PopupAnimation);
-        seekbar = (SeekBar) controlView.findViewById(R.id.pro_seekbar);
+        seekbar = controlView.findViewById(R.id.pro_seekbar);
         seekbar.setOnSeekBarChangeListener(sbLis);
-        durationTextView = ((TextView) controlView.findViewById(R.id.total_time));
-        playedTextView = (TextView) controlView.findViewById(R.id.play_time);
-        playBut = (ImageButton) controlView.findViewById(R.id.playbut);
+        durationTextView = controlView.findViewById(R.id.total_time);
+        playedTextView = controlView.findViewById(R.id.play_time);
+        playBut = controlView.findViewById(R.id.playbut);
         playBut.setOnClickListener(this);
         playBut.setOnKeyListener(this);
-        progressBar = (LinearLayout) findViewById(R.id.loading);
+        progressBar = findViewById(R.id.loading);
         mVolumeBrightnessLayout = findViewById(R.id.operation_volume_brightness);
-        mOperationBg = (ImageView) findViewById(R.id.operation_bg);
-        mOperationPercent = (ImageView) findViewById(R.id.operation_percent);
+        mOperationBg = findViewById(R.id.operation_bg);
+        mOperationPercent = findViewById(R.id.operation_percent);
         // 进度条 隐藏
         progressBar.setVisibility(View.GONE);
     }

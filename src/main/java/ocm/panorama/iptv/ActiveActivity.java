@@ -69,15 +69,15 @@ public class ActiveActivity extends Activity implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_active);
 		
-		mainbglayout = (LinearLayout) findViewById(R.id.mainbg);
-		loading = (LinearLayout) findViewById(R.id.loading);
-		spn_country = (Spinner) findViewById(R.id.spn_country);
-		tv_activate = (TextView) findViewById(R.id.tv_activate);
-		edt_input_code = (EditText) findViewById(R.id.edt_input_code);
-		activate_enter = (Button) findViewById(R.id.activate_enter);
-		activate_reset = (Button) findViewById(R.id.activate_reset);
-		update_check = (Button) findViewById(R.id.update_check);
-		settings_btn = (Button) findViewById(R.id.settings_btn);
+		mainbglayout = findViewById(R.id.mainbg);
+		loading = findViewById(R.id.loading);
+		spn_country = findViewById(R.id.spn_country);
+		tv_activate = findViewById(R.id.tv_activate);
+		edt_input_code = findViewById(R.id.edt_input_code);
+		activate_enter = findViewById(R.id.activate_enter);
+		activate_reset = findViewById(R.id.activate_reset);
+		update_check = findViewById(R.id.update_check);
+		settings_btn = findViewById(R.id.settings_btn);
 		update_check.setOnClickListener(this);
 		activate_enter.setOnClickListener(this);
 		activate_reset.setOnClickListener(this);
@@ -239,7 +239,7 @@ public class ActiveActivity extends Activity implements View.OnClickListener{
 
 					ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 		        	
-		        	postParameters.add(new BasicNameValuePair("code", "" + edt_input_code.getText().toString()));
+		        	postParameters.add(new BasicNameValuePair("code", edt_input_code.getText().toString()));
 		        	postParameters.add(new BasicNameValuePair("mac", Global.mac));
 					WebServiceClient wsClient = new WebServiceClient(ActiveActivity.this);
 					objRes = new JSONObject(wsClient.sendDataToServer(Global.SERVER_URL + "init.php", postParameters));
@@ -449,9 +449,8 @@ public class ActiveActivity extends Activity implements View.OnClickListener{
 				loading.setVisibility(View.GONE);
 				if(result){
 					try {
-						JSONObject objVersion = objRes;
-						String serverVersion = objVersion.getString("version");
-						String serverAPKName = objVersion.getString("apk");
+						String serverVersion = objRes.getString("version");
+						String serverAPKName = objRes.getString("apk");
 						String currentVersion = getVersion();
 						if(currentVersion.equals(serverVersion)) {
 							tv_activate.setText("There is no new version");
@@ -478,8 +477,7 @@ public class ActiveActivity extends Activity implements View.OnClickListener{
 	public String getVersion() {
 		try {
 			PackageInfo pinfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-			String version = pinfo.versionName;
-			return version;
+			return pinfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -609,9 +607,7 @@ public class ActiveActivity extends Activity implements View.OnClickListener{
 		@Override
 		protected String doInBackground(Void... arg0) {
 
-			String result = downloadapk();
-
-			return result;
+			return downloadapk();
 		}
 
 		private String downloadapk() {

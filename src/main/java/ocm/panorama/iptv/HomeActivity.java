@@ -67,11 +67,11 @@ public class HomeActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guide);
 
-        mainbglayout = (RelativeLayout)findViewById(R.id.gudie_bg);
-        localRadioGroup = (RadioGroup) findViewById(R.id.tabbar);
-        container = (FrameLayout) findViewById(R.id.container);
+        mainbglayout = findViewById(R.id.gudie_bg);
+        localRadioGroup = findViewById(R.id.tabbar);
+        container = findViewById(R.id.container);
 
-        txtAdmov = (TextView)findViewById(R.id.txtAdmov);
+        txtAdmov = findViewById(R.id.txtAdmov);
         // A TextView scrolls as a marquee only while it is selected.
         txtAdmov.setSelected(true);
         txtAdmov.setText(Global.pAdmovText);
@@ -97,22 +97,22 @@ public class HomeActivity extends Activity {
             final TabbarModel model = pTabs.get(i);
             final RadioButton localRadioButton = (RadioButton) LayoutInflater.from(this).inflate(R.layout.tab_item, localRadioGroup, false);
             localRadioButton.setText(model.title);
-            ((RadioButton) localRadioButton).setCompoundDrawablesWithIntrinsicBounds(0, model.icon, 0, 0);
+            localRadioButton.setCompoundDrawablesWithIntrinsicBounds(0, model.icon, 0, 0);
             Drawable localDrawable = getResources().getDrawable(model.icon);
-            localDrawable.setBounds(0, 0, Global.dip2px(this, (int) getResources().getInteger(R.integer.top_bar_img_width)), Global.dip2px(this, (int) getResources().getInteger(R.integer.top_bar_img_height)));
+            localDrawable.setBounds(0, 0, Global.dip2px(this, getResources().getInteger(R.integer.top_bar_img_width)), Global.dip2px(this, getResources().getInteger(R.integer.top_bar_img_height)));
             // Replaces the drawable set just above with one bounded to the configured size, so the
             // icon is not drawn at its intrinsic size. It must come after setBounds.
             localRadioButton.setCompoundDrawables(null, localDrawable, null, null);
             localRadioButton.setId(model.id);
-            localRadioButton.setPadding(Global.dip2px(this, (int) getResources().getInteger(R.integer.top_bar_img_padding_hor)),
-                    Global.dip2px(this, (int) getResources().getInteger(R.integer.top_bar_img_padding_ver)),
-                    Global.dip2px(this, (int) getResources().getInteger(R.integer.top_bar_img_padding_hor)),
-                    Global.dip2px(this, (int) getResources().getInteger(R.integer.top_bar_img_padding_ver)));
+            localRadioButton.setPadding(Global.dip2px(this, getResources().getInteger(R.integer.top_bar_img_padding_hor)),
+                    Global.dip2px(this, getResources().getInteger(R.integer.top_bar_img_padding_ver)),
+                    Global.dip2px(this, getResources().getInteger(R.integer.top_bar_img_padding_hor)),
+                    Global.dip2px(this, getResources().getInteger(R.integer.top_bar_img_padding_ver)));
 
             // Weight 1.0 gives every tab an equal share of the bar's width.
             RadioGroup.LayoutParams localLayoutParams = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT,
                     RadioGroup.LayoutParams.WRAP_CONTENT, 1.0F);
-            localLayoutParams.setMargins(Global.dip2px(this, (int) getResources().getInteger(R.integer.top_bar_rg_margin)), 0, 0, 0);
+            localLayoutParams.setMargins(Global.dip2px(this, getResources().getInteger(R.integer.top_bar_rg_margin)), 0, 0, 0);
             localRadioGroup.addView(localRadioButton, localLayoutParams);
             // The Live tab (id 10) starts checked and its fragment is loaded at startup, since
             // checking a button does not fire the click listener.
