@@ -38,10 +38,11 @@ public class DBManager extends SQLiteOpenHelper {
         // A failure in this block is only logged, so construction still goes on to open the
         // helper's database below.
         try {
-            File dbDir = new File(db_path);
-            if(!dbDir.exists()) {
-                dbDir.createNewFile();
-            }                if (dbDir.exists() && ! dbDir.isDirectory()) {
+            File dbFile = new File(db_path);
+            if(!dbFile.exists()) {
+                dbFile.createNewFile();
+            }
+            if (dbFile.exists() && ! dbFile.isDirectory()) {
                 SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(db_path, null);
                 db.close();
 
@@ -80,20 +81,20 @@ public class DBManager extends SQLiteOpenHelper {
 
         // Any version change drops all favourites and recreates the empty table; no rows are
         // carried over.
-        String sqlDropCategoriesTable= "DROP TABLE IF EXISTS " + TABLE_FAVOURITE;
-        db.execSQL(sqlDropCategoriesTable);
+        String sqlDropFavouriteTable= "DROP TABLE IF EXISTS " + TABLE_FAVOURITE;
+        db.execSQL(sqlDropFavouriteTable);
 
         onCreate(db);
     }
 
 
-    public void addFavourite(Channel product) {
+    public void addFavourite(Channel channel) {
 
         ContentValues cv = new ContentValues();
-        cv.put("id", product.id);
-        cv.put("title", product.title);
-        cv.put("url", product.url);
-        cv.put("image", product.image);
+        cv.put("id", channel.id);
+        cv.put("title", channel.title);
+        cv.put("url", channel.url);
+        cv.put("image", channel.image);
         // The four add methods write the same columns and differ only in this type value.
         cv.put("type", LIVE_FAVOURITE);
         mDB.insert(TABLE_FAVOURITE, null, cv);
@@ -110,13 +111,13 @@ public class DBManager extends SQLiteOpenHelper {
         ArrayList<Channel> res = new ArrayList<Channel>();
         // A query with no matches runs this loop zero times and returns an empty list, never null.
         for(int i=0; i < c.getCount(); i++) {
-            Channel productRecord = new Channel();
-            productRecord.id = c.getString(c.getColumnIndex("id"));
-            productRecord.title = c.getString(c.getColumnIndex("title"));
-            productRecord.image = c.getString(c.getColumnIndex("image"));
-            productRecord.url = c.getString(c.getColumnIndex("url"));
+            Channel channel = new Channel();
+            channel.id = c.getString(c.getColumnIndex("id"));
+            channel.title = c.getString(c.getColumnIndex("title"));
+            channel.image = c.getString(c.getColumnIndex("image"));
+            channel.url = c.getString(c.getColumnIndex("url"));
 
-            res.add(productRecord);
+            res.add(channel);
             c.moveToNext();
         }
         c.close();
@@ -124,11 +125,11 @@ public class DBManager extends SQLiteOpenHelper {
         return res;
     }
 
-    public boolean isFavourite(Channel product) {
+    public boolean isFavourite(Channel channel) {
         String sql = "select * from " + TABLE_FAVOURITE + " where id = ? and type = '" + LIVE_FAVOURITE + "'";
         // String.valueOf turns a null id into the text "null". That text never matches a row whose
         // id was stored as NULL.
-        Cursor c = mDB.rawQuery(sql, new String[]{String.valueOf(product.id)});
+        Cursor c = mDB.rawQuery(sql, new String[]{String.valueOf(channel.id)});
         c.moveToFirst();
 
         // True when at least one row has this id and type. Duplicates still count as one answer.
@@ -137,19 +138,19 @@ public class DBManager extends SQLiteOpenHelper {
         return res;
     }
 
-    public boolean removeFavourite(Channel product) {
+    public boolean removeFavourite(Channel channel) {
         // Removes every row with this id and type, duplicates included. Returns true only if
         // something was deleted.
-        return mDB.delete(TABLE_FAVOURITE, "id=? and type = " + LIVE_FAVOURITE, new String[]{String.valueOf(product.id)}) > 0;
+        return mDB.delete(TABLE_FAVOURITE, "id=? and type = " + LIVE_FAVOURITE, new String[]{String.valueOf(channel.id)}) > 0;
     }
 
-    public void addFavouriteVOD(Channel product) {
+    public void addFavouriteVOD(Channel channel) {
 
         ContentValues cv = new ContentValues();
-        cv.put("id", product.id);
-        cv.put("title", product.title);
-        cv.put("url", product.url);
-        cv.put("image", product.image);
+        cv.put("id", channel.id);
+        cv.put("title", channel.title);
+        cv.put("url", channel.url);
+        cv.put("image", channel.image);
         cv.put("type", VOD_FAVOURITE);
         mDB.insert(TABLE_FAVOURITE, null, cv);
     }
@@ -162,13 +163,13 @@ public class DBManager extends SQLiteOpenHelper {
 
         ArrayList<Channel> res = new ArrayList<Channel>();
         for(int i=0; i < c.getCount(); i++) {
-            Channel productRecord = new Channel();
-            productRecord.id = c.getString(c.getColumnIndex("id"));
-            productRecord.title = c.getString(c.getColumnIndex("title"));
-            productRecord.image = c.getString(c.getColumnIndex("image"));
-            productRecord.url = c.getString(c.getColumnIndex("url"));
+            Channel channel = new Channel();
+            channel.id = c.getString(c.getColumnIndex("id"));
+            channel.title = c.getString(c.getColumnIndex("title"));
+            channel.image = c.getString(c.getColumnIndex("image"));
+            channel.url = c.getString(c.getColumnIndex("url"));
 
-            res.add(productRecord);
+            res.add(channel);
             c.moveToNext();
         }
         c.close();
@@ -176,9 +177,9 @@ public class DBManager extends SQLiteOpenHelper {
         return res;
     }
 
-    public boolean isFavouriteVOD(Channel product) {
+    public boolean isFavouriteVOD(Channel channel) {
         String sql = "select * from " + TABLE_FAVOURITE + " where id = ? and type = '" + VOD_FAVOURITE + "'";
-        Cursor c = mDB.rawQuery(sql, new String[]{String.valueOf(product.id)});
+        Cursor c = mDB.rawQuery(sql, new String[]{String.valueOf(channel.id)});
         c.moveToFirst();
 
         boolean res = c.getCount() > 0;
@@ -186,17 +187,17 @@ public class DBManager extends SQLiteOpenHelper {
         return res;
     }
 
-    public boolean removeFavouriteVOD(Channel product) {
-        return mDB.delete(TABLE_FAVOURITE, "id=? and type =" + VOD_FAVOURITE, new String[]{String.valueOf(product.id)}) > 0;
+    public boolean removeFavouriteVOD(Channel channel) {
+        return mDB.delete(TABLE_FAVOURITE, "id=? and type =" + VOD_FAVOURITE, new String[]{String.valueOf(channel.id)}) > 0;
     }
 
-    public void addFavouriteEnglishSeries(Channel product) {
+    public void addFavouriteEnglishSeries(Channel channel) {
 
         ContentValues cv = new ContentValues();
-        cv.put("id", product.id);
-        cv.put("title", product.title);
-        cv.put("url", product.url);
-        cv.put("image", product.image);
+        cv.put("id", channel.id);
+        cv.put("title", channel.title);
+        cv.put("url", channel.url);
+        cv.put("image", channel.image);
         cv.put("type", EnglishSeries_FAVOURITE);
         mDB.insert(TABLE_FAVOURITE, null, cv);
     }
@@ -209,13 +210,13 @@ public class DBManager extends SQLiteOpenHelper {
 
         ArrayList<Channel> res = new ArrayList<Channel>();
         for(int i=0; i < c.getCount(); i++) {
-            Channel productRecord = new Channel();
-            productRecord.id = c.getString(c.getColumnIndex("id"));
-            productRecord.title = c.getString(c.getColumnIndex("title"));
-            productRecord.image = c.getString(c.getColumnIndex("image"));
-            productRecord.url = c.getString(c.getColumnIndex("url"));
+            Channel channel = new Channel();
+            channel.id = c.getString(c.getColumnIndex("id"));
+            channel.title = c.getString(c.getColumnIndex("title"));
+            channel.image = c.getString(c.getColumnIndex("image"));
+            channel.url = c.getString(c.getColumnIndex("url"));
 
-            res.add(productRecord);
+            res.add(channel);
             c.moveToNext();
         }
         c.close();
@@ -223,9 +224,9 @@ public class DBManager extends SQLiteOpenHelper {
         return res;
     }
 
-    public boolean isFavouriteEnglishSeries(Channel product) {
+    public boolean isFavouriteEnglishSeries(Channel channel) {
         String sql = "select * from " + TABLE_FAVOURITE + " where id = ? and type = '" + EnglishSeries_FAVOURITE + "'";
-        Cursor c = mDB.rawQuery(sql, new String[]{String.valueOf(product.id)});
+        Cursor c = mDB.rawQuery(sql, new String[]{String.valueOf(channel.id)});
         c.moveToFirst();
 
         boolean res = c.getCount() > 0;
@@ -233,17 +234,17 @@ public class DBManager extends SQLiteOpenHelper {
         return res;
     }
 
-    public boolean removeFavouriteEnglishSeries(Channel product) {
-        return mDB.delete(TABLE_FAVOURITE, "id=? and type =" + EnglishSeries_FAVOURITE, new String[]{String.valueOf(product.id)}) > 0;
+    public boolean removeFavouriteEnglishSeries(Channel channel) {
+        return mDB.delete(TABLE_FAVOURITE, "id=? and type =" + EnglishSeries_FAVOURITE, new String[]{String.valueOf(channel.id)}) > 0;
     }
 
-    public void addFavouriteArabicSeries(Channel product) {
+    public void addFavouriteArabicSeries(Channel channel) {
 
         ContentValues cv = new ContentValues();
-        cv.put("id", product.id);
-        cv.put("title", product.title);
-        cv.put("url", product.url);
-        cv.put("image", product.image);
+        cv.put("id", channel.id);
+        cv.put("title", channel.title);
+        cv.put("url", channel.url);
+        cv.put("image", channel.image);
         cv.put("type", ArabicSeries_FAVOURITE);
         mDB.insert(TABLE_FAVOURITE, null, cv);
     }
@@ -256,13 +257,13 @@ public class DBManager extends SQLiteOpenHelper {
 
         ArrayList<Channel> res = new ArrayList<Channel>();
         for(int i=0; i < c.getCount(); i++) {
-            Channel productRecord = new Channel();
-            productRecord.id = c.getString(c.getColumnIndex("id"));
-            productRecord.title = c.getString(c.getColumnIndex("title"));
-            productRecord.image = c.getString(c.getColumnIndex("image"));
-            productRecord.url = c.getString(c.getColumnIndex("url"));
+            Channel channel = new Channel();
+            channel.id = c.getString(c.getColumnIndex("id"));
+            channel.title = c.getString(c.getColumnIndex("title"));
+            channel.image = c.getString(c.getColumnIndex("image"));
+            channel.url = c.getString(c.getColumnIndex("url"));
 
-            res.add(productRecord);
+            res.add(channel);
             c.moveToNext();
         }
         c.close();
@@ -270,9 +271,9 @@ public class DBManager extends SQLiteOpenHelper {
         return res;
     }
 
-    public boolean isFavouriteArabicSeries(Channel product) {
+    public boolean isFavouriteArabicSeries(Channel channel) {
         String sql = "select * from " + TABLE_FAVOURITE + " where id = ? and type = '" + ArabicSeries_FAVOURITE + "'";
-        Cursor c = mDB.rawQuery(sql, new String[]{String.valueOf(product.id)});
+        Cursor c = mDB.rawQuery(sql, new String[]{String.valueOf(channel.id)});
         c.moveToFirst();
 
         boolean res = c.getCount() > 0;
@@ -280,7 +281,7 @@ public class DBManager extends SQLiteOpenHelper {
         return res;
     }
 
-    public boolean removeFavouriteArabicSeries(Channel product) {
-        return mDB.delete(TABLE_FAVOURITE, "id=? and type =" + ArabicSeries_FAVOURITE, new String[]{String.valueOf(product.id)}) > 0;
+    public boolean removeFavouriteArabicSeries(Channel channel) {
+        return mDB.delete(TABLE_FAVOURITE, "id=? and type =" + ArabicSeries_FAVOURITE, new String[]{String.valueOf(channel.id)}) > 0;
     }
 }
