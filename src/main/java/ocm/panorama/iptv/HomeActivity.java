@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 public class HomeActivity extends Activity {
     FrameLayout container;
-    RadioGroup localRadioGroup;
+    RadioGroup tabbar;
     RelativeLayout mainbglayout;
     ArrayList<TabbarModel> pTabs = new ArrayList<>();
     TextView txtAdmov;
@@ -68,7 +68,7 @@ public class HomeActivity extends Activity {
         setContentView(R.layout.activity_guide);
 
         mainbglayout = findViewById(R.id.gudie_bg);
-        localRadioGroup = findViewById(R.id.tabbar);
+        tabbar = findViewById(R.id.tabbar);
         container = findViewById(R.id.container);
 
         txtAdmov = findViewById(R.id.txtAdmov);
@@ -95,29 +95,29 @@ public class HomeActivity extends Activity {
 
         for (int i = 0; i < pTabs.size(); i++) {
             final TabbarModel model = pTabs.get(i);
-            final RadioButton localRadioButton = (RadioButton) LayoutInflater.from(this).inflate(R.layout.tab_item, localRadioGroup, false);
-            localRadioButton.setText(model.title);
-            localRadioButton.setCompoundDrawablesWithIntrinsicBounds(0, model.icon, 0, 0);
-            Drawable localDrawable = getResources().getDrawable(model.icon);
-            localDrawable.setBounds(0, 0, Global.dip2px(this, getResources().getInteger(R.integer.top_bar_img_width)), Global.dip2px(this, getResources().getInteger(R.integer.top_bar_img_height)));
+            final RadioButton radioButton = (RadioButton) LayoutInflater.from(this).inflate(R.layout.tab_item, tabbar, false);
+            radioButton.setText(model.title);
+            radioButton.setCompoundDrawablesWithIntrinsicBounds(0, model.icon, 0, 0);
+            Drawable drawable = getResources().getDrawable(model.icon);
+            drawable.setBounds(0, 0, Global.dip2px(this, getResources().getInteger(R.integer.top_bar_img_width)), Global.dip2px(this, getResources().getInteger(R.integer.top_bar_img_height)));
             // Replaces the drawable set just above with one bounded to the configured size, so the
             // icon is not drawn at its intrinsic size. It must come after setBounds.
-            localRadioButton.setCompoundDrawables(null, localDrawable, null, null);
-            localRadioButton.setId(model.id);
-            localRadioButton.setPadding(Global.dip2px(this, getResources().getInteger(R.integer.top_bar_img_padding_hor)),
+            radioButton.setCompoundDrawables(null, drawable, null, null);
+            radioButton.setId(model.id);
+            radioButton.setPadding(Global.dip2px(this, getResources().getInteger(R.integer.top_bar_img_padding_hor)),
                     Global.dip2px(this, getResources().getInteger(R.integer.top_bar_img_padding_ver)),
                     Global.dip2px(this, getResources().getInteger(R.integer.top_bar_img_padding_hor)),
                     Global.dip2px(this, getResources().getInteger(R.integer.top_bar_img_padding_ver)));
 
             // Weight 1.0 gives every tab an equal share of the bar's width.
-            RadioGroup.LayoutParams localLayoutParams = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT,
+            RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT,
                     RadioGroup.LayoutParams.WRAP_CONTENT, 1.0F);
-            localLayoutParams.setMargins(Global.dip2px(this, getResources().getInteger(R.integer.top_bar_rg_margin)), 0, 0, 0);
-            localRadioGroup.addView(localRadioButton, localLayoutParams);
+            params.setMargins(Global.dip2px(this, getResources().getInteger(R.integer.top_bar_rg_margin)), 0, 0, 0);
+            tabbar.addView(radioButton, params);
             // The Live tab (id 10) starts checked and its fragment is loaded at startup, since
             // checking a button does not fire the click listener.
-            if(localRadioButton.getId() == 10) {
-                localRadioButton.setChecked(true);
+            if(radioButton.getId() == 10) {
+                radioButton.setChecked(true);
                 FragmentManager fragmentManager = getFragmentManager();
                 fragmentManager.beginTransaction()
                         .replace(R.id.container, new LiveChannelFragment(HomeActivity.this))
@@ -125,50 +125,50 @@ public class HomeActivity extends Activity {
             }
             // Each click builds a fresh fragment, so returning to a tab recreates it instead of
             // restoring its previous state.
-            localRadioButton.setOnClickListener(new View.OnClickListener() {
+            radioButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(localRadioButton.getId() == 10) {
+                    if(radioButton.getId() == 10) {
                         FragmentManager fragmentManager = getFragmentManager();
                         fragmentManager.beginTransaction()
                                 .replace(R.id.container, new LiveChannelFragment(HomeActivity.this))
                                 .commit();
                     }
-                    else if(localRadioButton.getId() == 11) {
+                    else if(radioButton.getId() == 11) {
                         FragmentManager fragmentManager = getFragmentManager();
                         fragmentManager.beginTransaction()
                                 .replace(R.id.container, new VodChannelFragment(HomeActivity.this))
                                 .commit();
                     }
-                    else if(localRadioButton.getId() == 16) {
+                    else if(radioButton.getId() == 16) {
                         FragmentManager fragmentManager = getFragmentManager();
                         fragmentManager.beginTransaction()
                                 .replace(R.id.container, new ArabicSeriesChannelFragment(HomeActivity.this))
                                 .commit();
                     }
-                    else if(localRadioButton.getId() == 17) {
+                    else if(radioButton.getId() == 17) {
                         FragmentManager fragmentManager = getFragmentManager();
                         fragmentManager.beginTransaction()
                                 .replace(R.id.container, new EnglishSeriesChannelFragment(HomeActivity.this))
                                 .commit();
-                    }else if(localRadioButton.getId() == 12) {
+                    }else if(radioButton.getId() == 12) {
                         FragmentManager fragmentManager = getFragmentManager();
                         fragmentManager.beginTransaction()
                                 .replace(R.id.container, new SettingFragment(HomeActivity.this))
                                 .commit();
-                    }else if(localRadioButton.getId() == 13) {
+                    }else if(radioButton.getId() == 13) {
                         FragmentManager fragmentManager = getFragmentManager();
                         fragmentManager.beginTransaction()
                                 .replace(R.id.container, new AppLaunchFragment(HomeActivity.this))
                                 .commit();
-                    }else if(localRadioButton.getId() == 14 ) {
+                    }else if(radioButton.getId() == 14 ) {
                         // Returns null when the package is not installed, in which case the click
                         // does nothing.
                         Intent intlaunch = getPackageManager().getLaunchIntentForPackage("com.google.android.youtube");
                         if (intlaunch != null) {
                             HomeActivity.this.startActivity(intlaunch);
                         }
-                    }else if(localRadioButton.getId() == 15 ) {
+                    }else if(radioButton.getId() == 15 ) {
                         // Restarts from the splash screen and finishes this activity, so the home
                         // screen is rebuilt from scratch.
                         Intent intent = new Intent(HomeActivity.this, SplashActivity.class);

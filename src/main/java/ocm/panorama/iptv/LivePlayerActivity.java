@@ -351,9 +351,9 @@ public class LivePlayerActivity extends Activity implements RadioGroup.OnChecked
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         // Turns the radio button id back into a category index, so id 34 becomes index 2.
-        tempPacCheckPos = i - BASIC_CHANNEL_PAC_ID;
+        tempPacCheckPos = checkedId - BASIC_CHANNEL_PAC_ID;
         tempRoot = columnRoots.get(tempPacCheckPos);
         if (!tempRoot.id.equals("-1")) {
             streamItems.clear();
@@ -387,7 +387,7 @@ public class LivePlayerActivity extends Activity implements RadioGroup.OnChecked
         listView.requestFocusFromTouch();
         listView.setSelection(0);
         // D-pad left from the list moves focus to the checked category button.
-        listView.setNextFocusLeftId(i);
+        listView.setNextFocusLeftId(checkedId);
     }
 
     @Override

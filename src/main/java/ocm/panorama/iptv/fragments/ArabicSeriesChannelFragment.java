@@ -85,9 +85,9 @@ public class ArabicSeriesChannelFragment extends Fragment implements View.OnClic
 
     @Override
     public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
-        int channelIdx = checkedId - 64;
-        tempRoot = Global.g_allArabicSeries.get(channelIdx);
-        Global.g_selectedArabicSerieIdx = channelIdx;
+        int categoryIdx = checkedId - 64;
+        tempRoot = Global.g_allArabicSeries.get(categoryIdx);
+        Global.g_selectedArabicSerieIdx = categoryIdx;
         if (tempRoot == null) {
             return;
         }

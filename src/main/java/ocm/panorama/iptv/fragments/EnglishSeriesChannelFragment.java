@@ -85,9 +85,9 @@ public class EnglishSeriesChannelFragment extends Fragment implements View.OnCli
 
     @Override
     public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
-        int channelIdx = checkedId - 64;
-        tempRoot = Global.g_allEnglishSeries.get(channelIdx);
-        Global.g_selectedEnglishSerieIdx = channelIdx;
+        int categoryIdx = checkedId - 64;
+        tempRoot = Global.g_allEnglishSeries.get(categoryIdx);
+        Global.g_selectedEnglishSerieIdx = categoryIdx;
         if (tempRoot == null) {
             return;
         }

@@ -77,9 +77,9 @@ public class LiveChannelFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
-        int channelIdx = checkedId - 64;
-        tempRoot = Global.g_allLives.get(channelIdx);
-        Global.g_selectedLiveIdx = channelIdx;
+        int categoryIdx = checkedId - 64;
+        tempRoot = Global.g_allLives.get(categoryIdx);
+        Global.g_selectedLiveIdx = categoryIdx;
         if (tempRoot == null) {
             return;
         }
