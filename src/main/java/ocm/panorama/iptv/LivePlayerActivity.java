@@ -62,7 +62,7 @@ public class LivePlayerActivity extends Activity implements RadioGroup.OnChecked
     private final int SET_PROGRAM_DISMISS = 22; // ShowProgram自动消失
     private final int HIDE_CHANNEL_NUM = 10; //隐藏频道号
 
-    private VideoView vlcPlayer;
+    private VideoView player;
     private ListView listView;
     private TextView channelNum;
     private LinearLayout progressBar;
@@ -172,7 +172,7 @@ public class LivePlayerActivity extends Activity implements RadioGroup.OnChecked
     }
 
     private void initPlayer() {
-        vlcPlayer = findViewById(R.id.live_player);
+        player = findViewById(R.id.live_player);
     }
 
     private void play(final Channel selectedChannel, Category selectedCategory) {
@@ -180,17 +180,17 @@ public class LivePlayerActivity extends Activity implements RadioGroup.OnChecked
         // NUM_SHOW_TIME ms.
         showChannelNumDelay((tempChaSel + 1) + ":" + selectedChannel.title);
         Uri video = Uri.parse(selectedChannel.url);
-        vlcPlayer.setVideoURI(video);
-        vlcPlayer.requestFocus();
-        vlcPlayer.setVisibility(View.VISIBLE);
-        vlcPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+        player.setVideoURI(video);
+        player.requestFocus();
+        player.setVisibility(View.VISIBLE);
+        player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mediaPlayer) {
                 // Playback starts only once the stream is prepared.
-                vlcPlayer.start();
+                player.start();
             }
         });
-        vlcPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+        player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
                 // Returning true marks the error as handled, so VideoView shows no error dialog.
@@ -286,7 +286,7 @@ public class LivePlayerActivity extends Activity implements RadioGroup.OnChecked
     private void showPopup() {
         ((RadioButton) group.findViewById(BASIC_CHANNEL_PAC_ID + tempPacPos)).setChecked(true);
         group.clearFocus();
-        popupWindow.showAtLocation(vlcPlayer, Gravity.LEFT, 0, 0);
+        popupWindow.showAtLocation(player, Gravity.LEFT, 0, 0);
         listView.clearFocus();
         listView.requestFocus();
         // Scrolls the playing channel into view 400 px from the top of the list.
@@ -418,8 +418,8 @@ public class LivePlayerActivity extends Activity implements RadioGroup.OnChecked
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (vlcPlayer != null) {
-            vlcPlayer.stopPlayback();
+        if (player != null) {
+            player.stopPlayback();
         }
         // Pending delayed messages are removed so none arrive after the activity is destroyed.
         myHandler.removeMessages(PROGRESS_CHANGED);
@@ -482,15 +482,15 @@ public class LivePlayerActivity extends Activity implements RadioGroup.OnChecked
     @Override
     protected void onPause() {
         super.onPause();
-        vlcPlayer.pause();
+        player.pause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if (vlcPlayer != null) {
-            if (!vlcPlayer.isPlaying()) {
-                vlcPlayer.start();
+        if (player != null) {
+            if (!player.isPlaying()) {
+                player.start();
             }
         }
 
